@@ -102,7 +102,10 @@ public URL url(URL urlBase, String sGet) {
 
 public String title  ()
 { /* {{{ */
-	{
+	int iLeft = title.lastIndexOf("(#");   // leave out the hyperlink, if any.
+	if (iLeft != -1 && iLeft <= title.lastIndexOf(")"))
+		return (title.substring(0, iLeft).trim());
+	else {
 	    return (title.trim());
     } 
 } /* }}} */
