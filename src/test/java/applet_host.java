@@ -26,9 +26,11 @@ applet_host	{ /* {{{ */
 
 applet_host(String data, String... params) throws Exception
 { /* {{{ */
-    File dir = Files.createTempDirectory("tree").toFile();
+    File dir = Files.createTempDirectory("tree").toFile(), file = new File(dir, "data.txt");
+    dir.deleteOnExit();
+    file.deleteOnExit();  // deleted before the folder
     if (data != null)
-        Files.write(new File(dir, "data.txt").toPath(), data.getBytes("UTF-8"));
+        Files.write(file.toPath(), data.getBytes("UTF-8"));
     base = dir.toURI().toURL();
     final Map<String, String> map = new HashMap<String, String>();
     for (int i = 0; i < params.length; i += 2)
