@@ -40,7 +40,8 @@ public void titleAndUrlSplitTheLink() throws Exception
     assertEquals(new URL("http://localhost/pear.html?q"), linked.url(base, "?q"));
     assertEquals("Fruit", fruit.title());
     assertNull(fruit.url(base, ""));
-    assertNull(new tree_node(root, 1, "Odd ) (#").url(base, ""));
-    assertEquals("Odd ) (#", new tree_node(root, 1, "Odd ) (#").title());
+    tree_node odd = new tree_node(root, 1, "Odd ) (#");
+    assertNull(odd.url(base, ""));
+    assertEquals("Odd ) (#", odd.title());
 }
 } /* }}} */
