@@ -9,7 +9,6 @@ import java.awt.FontMetrics;
 import java.awt.Panel;
 import java.awt.Scrollbar;
 import java.awt.TextField;
-import java.io.DataInput;
 import java.io.DataInputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -158,7 +157,7 @@ init() { /* {{{ */
 	singleopen = getParameter("singleopen") == null ? false :
                         getParameter("singleopen").equals("1");
 
-	DataInput datastream;
+	DataInputStream datastream = null;
 	String stringy;
 	System.out.println("Loading the data file...");
 
@@ -210,6 +209,11 @@ init() { /* {{{ */
 		errorMessage[0] = "Error while loading datafile.";
 		errorMessage[1] = e.toString();
 		return;
+	} finally {
+		try {
+			if (datastream != null)
+				datastream.close();
+		} catch (Exception e) {}
 	}
 	System.out.println("...finished parsing data file.");
     scrollPanel.root.open = true;

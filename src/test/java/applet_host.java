@@ -3,8 +3,13 @@ import java.applet.AppletStub;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,15 +19,17 @@ import java.util.Map;
 /** applet_host - the host's part for the tests {{{
 
     It gives a tree its parameters from a map, a code base and document
-    base in a temporary folder that holds the data file, and an
-    AppletContext that records each showDocument as "url target";
-    then it runs init() as the host does. */
+    base in a temporary folder that holds the data file (it counts the
+    streams on it that are closed), and an AppletContext that records
+    each showDocument as "url target"; then it runs init() as the host
+    does. */
 
 class
 applet_host	{ /* {{{ */
     tree applet = new tree();
     URL base;
     List<String> shown = new ArrayList<String>();
+    int closed;
 
 applet_host(String data, String... params) throws Exception
 { /* {{{ */
@@ -31,7 +38,21 @@ applet_host(String data, String... params) throws Exception
     file.deleteOnExit();  // deleted before the folder
     if (data != null)
         Files.write(file.toPath(), data.getBytes("UTF-8"));
-    base = dir.toURI().toURL();
+    base = new URL(null, dir.toURI().toString(), new URLStreamHandler() {
+        protected URLConnection openConnection(final URL u) {
+            return new URLConnection(u) {
+                public void connect() {}
+                public InputStream getInputStream() throws IOException {
+                    return new FileInputStream(u.getPath()) {
+                        public void close() throws IOException {
+                            closed++;
+                            super.close();
+                        }
+                    };
+                }
+            };
+        }
+    });
     final Map<String, String> map = new HashMap<String, String>();
     for (int i = 0; i < params.length; i += 2)
         map.put(params[i], params[i + 1]);

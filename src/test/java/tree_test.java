@@ -34,6 +34,7 @@ public void loadsTheOutline() throws Exception
 {
     applet_host host = new applet_host(DATA);
     assertNull(host.applet.errorMessage[0]);
+    assertEquals(1, host.closed);
     tree_node root = host.applet.scrollPanel.root;
     assertEquals("Root", root.title());
     assertTrue(root.open);
@@ -185,8 +186,11 @@ public void reportsDataFileErrors() throws Exception
         { "Root\n Fruit\n   Apple\n",
           "This entry is more than one step deeper than its parent:" },
         { null, "Error while loading datafile." } };
-    for (String[] c : cases)
-        assertEquals(c[1], new applet_host(c[0]).applet.errorMessage[0]);
+    for (String[] c : cases) {
+        applet_host host = new applet_host(c[0]);
+        assertEquals(c[1], host.applet.errorMessage[0]);
+        assertEquals(c[0] == null ? 0 : 1, host.closed);
+    }
 }
 
 @Test
