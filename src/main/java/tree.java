@@ -158,7 +158,7 @@ init() { /* {{{ */
                         getParameter("singleopen").equals("1");
 
 	DataInputStream datastream = null;
-	String stringy;
+	String line;
 	System.out.println("Loading the data file...");
 
 	try {
@@ -166,44 +166,44 @@ init() { /* {{{ */
     datastream = new DataInputStream((new URL(getCodeBase(), datafilename)).
                                                                openStream());
 
-	if ((stringy = datastream.readLine()) == null) {
+	if ((line = datastream.readLine()) == null) {
 		errorMessage[0] = "Data file is empty!";
 		errorMessage[1] = datafilename;
 		return;
 	}
-    tree_node focusNode = new tree_node(null, 0, stringy.trim());
+    tree_node focusNode = new tree_node(null, 0, line.trim());
     scrollPanel.root = focusNode;
-	stringy = datastream.readLine();
+	line = datastream.readLine();
 
     /* now read the rest of the datafile and construct the tree under root;
        the indentation of each line gives its level.              */
 
-	while (stringy != null) {
-        if (stringy.trim().length() == 0) {
-            stringy = datastream.readLine();
+	while (line != null) {
+        if (line.trim().length() == 0) {
+            line = datastream.readLine();
             continue;
         }
-        String datarefilename = stringy;
+        String entry = line;
 		int currentLevel = 0;
-		while (stringy.length() != 0 && Character.isSpace(stringy.charAt(0))) {
-			stringy = stringy.substring(1);
+		while (line.length() != 0 && Character.isSpace(line.charAt(0))) {
+			line = line.substring(1);
 			currentLevel++;
 		}
 		if (currentLevel < 1) {
 			errorMessage[0] = "This entry isn't a child of a previous entry:";
-			errorMessage[1] = datarefilename;
+			errorMessage[1] = entry;
 			return;
 		}
 		if (currentLevel > focusNode.level() + 1) {
 			errorMessage[0] =
 			         "This entry is more than one step deeper than its parent:";
-			errorMessage[1] = datarefilename;
+			errorMessage[1] = entry;
 			return;
 		}
 		while (currentLevel <= focusNode.level())
 			focusNode = focusNode.parent();
-		focusNode = new tree_node(focusNode, currentLevel, stringy);
-        stringy = datastream.readLine();
+		focusNode = new tree_node(focusNode, currentLevel, line);
+        line = datastream.readLine();
 	}
 	} catch (Exception e) {
 		errorMessage[0] = "Error while loading datafile.";
