@@ -9,10 +9,10 @@ tree_node	{ /* {{{ */
     private int   level;	
     public  boolean open = false;
 
-public	tree_node (tree_node pt, int lev, String foo)
+public	tree_node (tree_node pt, int lev, String text)
 { /* {{{ */
 	level  = lev;
-	title  = foo;
+	title  = text;
 	parent = pt;
 	
 	kids = new tree_node[0];
@@ -86,14 +86,13 @@ public	tree_node	parent ()	{ return parent;   }
 
 public URL url(URL urlBase, String sGet) {
 	// Return the URL found in this node.
-    String title = this.title;
     int    iLeft = title.lastIndexOf("(#");   // find hyperlink, if any.
 	int iRight = title.lastIndexOf(")");
 	if (iLeft != -1 && iRight != -1 && iLeft <= iRight) {
-		String sMMColons = title.substring(iLeft + 2, iRight).trim() +
+		String sLink = title.substring(iLeft + 2, iRight).trim() +
 					 sGet;
     	try {
-			return new URL(urlBase, sMMColons);  // Yes there is a link in this node
+			return new URL(urlBase, sLink);  // Yes there is a link in this node
     	} catch (MalformedURLException e) {
 			return null;
     	}
