@@ -52,7 +52,7 @@ paint(Graphics g)
     int        y = -vscroll.getValue() * fquantum;
 
     tree_node    treenode = root;
-    int        levelnumber = 1;
+    int        linenumber  = 1;
     int        maxWidth    = 0;
     int		   selY        = 0;
     int		   selX = 0, selY2 = 0, selWidth = 0, selHeight = 0,
@@ -116,7 +116,7 @@ paint(Graphics g)
 
         maxWidth = Math.max(maxWidth, 1 + treenode.level() * fquantum +
 			host.fmetrics.stringWidth(treenode.title()));
-        levelnumber++;
+        linenumber++;
         treenode = treenode.nextNode(true);
     } while (treenode != null);
 
@@ -151,11 +151,11 @@ paint(Graphics g)
 	reshapeBars = true;
   }
 
-  if (levelnumber > (heightNoScrollBars / fquantum)) {
+  if (linenumber > (heightNoScrollBars / fquantum)) {
     boolean scrollHeightNotChanged = vscroll.getValue() +
-		heightNoScrollBars/fquantum > levelnumber;
+		heightNoScrollBars/fquantum > linenumber;
     vscroll.setValues(vscroll.getValue(), 1, 0,
-    	      levelnumber - (heightNoScrollBars / fquantum));
+    	      linenumber - (heightNoScrollBars / fquantum));
 	if (!vscroll.isVisible()) {
 		heightNoScrollBars -= 16;
 		vscroll.setValue(0);
